@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 /**
  * Selection changes only through setFocuseState, driven by handleTouchEvent or setFocused; the

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 import java.util.ArrayList;
 import java.util.List;

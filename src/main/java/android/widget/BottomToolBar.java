@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class BottomToolBar extends BottomTabBar {
         // Attributes are read by position in the BottomToolBar styleable: 0 background, 1 text
         // colour, 3 item limit, 4 disabled text colour.
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.android.internal.R.styleable.BottomToolBar, defStyle, defStyleRes);
+                com.android.internal.res.R.styleable.BottomToolBar, defStyle, defStyleRes);
 
         // background color
         setBackgroundColor(attributes.getColor(0,

@@ -33,13 +33,13 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 import java.util.ArrayList;
 
-public class ListViewX extends ListView implements
+public class ListViewX extends ListViewEx implements
 		View.OnClickListener, SlideView.OnSlideListener,
-		SlideView.OnViewPressedListener, AbsListView.OnScrollListener, AbsListView.OnEdgeReachListener {
+		SlideView.OnViewPressedListener, AbsListView.OnScrollListener, ListViewEx.OnEdgeReachListener {
 	// tag of the view inside an item that stays fixed while the item slides
 	public static final int FIX_ITEM_FLAG = 0x11000001;
 
@@ -2507,7 +2507,10 @@ public class ListViewX extends ListView implements
 	 */
 	private void startHeaderAnim() {
 		mFlinging = true;
-		if (mHeaderAnim != null) mHeaderAnim.start();
+		if (mHeaderAnim != null) {
+			mHeaderAnim.start();
+			mHandler.postDelayed(mBounceEvent, HEADER_BACK_ANIM_DURATION);
+		}
 	}
 
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 /**
  * This class is used to display tool bar ("cancel", "select all"...).

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 /**
  * It extends from {@link LinearLayout}.
@@ -100,7 +100,7 @@ public class SlideLinearLayoutEx extends LinearLayout {
     public SlideLinearLayoutEx(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.android.internal.R.styleable.slideLinearLayoutEx, defStyle, defStyleRes);
+                com.android.internal.res.R.styleable.slideLinearLayoutEx, defStyle, defStyleRes);
         // layout to inflate into this view
         int id = attributes.getResourceId(0, 0);
         // Resource id 0 means no layout. The inflate runs while mSlideLayout is still null, so its

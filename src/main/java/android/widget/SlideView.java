@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.ElasticInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
 /**
  * Row whose content layout scrolls horizontally. A positive scrollX up to mHolderWidth reveals the

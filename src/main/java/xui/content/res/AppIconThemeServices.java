@@ -424,7 +424,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     }
     
     private String getThemePathFromSetting(){
-        return null;
+        return Settings.System.getString(mContext.getContentResolver(), KEY_THEME_PATH);
     }
     
     private void setThemeValueToSetting(String path, String id){

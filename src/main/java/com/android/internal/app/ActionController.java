@@ -9,9 +9,9 @@ import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import com.android.internal.R;
+import com.android.internal.res.R;
 
-public class ActionController extends AlertController {
+public class ActionController extends AlertControllerEx {
 
     private Context mContext;
 
