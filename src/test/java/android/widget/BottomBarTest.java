@@ -167,8 +167,7 @@ public class BottomBarTest extends WidgetTestCase {
         assertEquals("E", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals("F", ((TextView) list.getChildAt(1)).getText().toString());
 
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        idle(0);
+        tap(list.getChildAt(1));
         assertEquals(List.of(R.id.tool_2, R.id.tool_6), reported);
         assertFalse(bar.isPopMenuShowing());
     }
@@ -178,8 +177,7 @@ public class BottomBarTest extends WidgetTestCase {
         final BottomToolBar bar = toolBar();
         openMore(bar);
 
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
-        idle(0);
+        tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
 
         assertFalse(bar.isPopMenuShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -193,7 +191,7 @@ public class BottomBarTest extends WidgetTestCase {
         final ListView list = openMore(bar);
 
         assertFalse(list.getChildAt(0).isEnabled());
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        tap(list.getChildAt(0));
 
         assertTrue(reported.isEmpty());
     }

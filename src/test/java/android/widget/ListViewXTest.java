@@ -1,6 +1,5 @@
 package android.widget;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,7 +42,7 @@ public class ListViewXTest extends WidgetTestCase {
     }
 
     private ListViewX list() {
-        return list(list == null ? ((ListViewX) find(R.id.list)).getListItemMode() : list.getListItemMode());
+        return list(((ListViewX) find(R.id.list)).getListItemMode());
     }
 
     private SlideView row(int position) {
@@ -174,16 +173,16 @@ public class ListViewXTest extends WidgetTestCase {
         assertEquals("1 selected", editTitle());
 
         final TextView selectAll = editBar.findViewById(R.id.listviewx_select_all);
-        selectAll.performClick();
+        tap(selectAll);
         assertEquals(ROWS, list.getCheckedItemCount());
         assertEquals(ROWS + " selected", editTitle());
         assertEquals("Unselect all", selectAll.getText().toString());
-        selectAll.performClick();
+        tap(selectAll);
         assertNull(list.getCheckedItemPositions());
         assertEquals("No item selected", editTitle());
-        selectAll.performClick();
+        tap(selectAll);
 
-        editBar.findViewById(R.id.listviewx_cancel).performClick();
+        tap(editBar.findViewById(R.id.listviewx_cancel));
         assertEquals(List.of("prepare true", "all true", "all false", "all true", "exit truetrue"),
                 events);
         assertEquals(0, list.getCheckedItemCount());

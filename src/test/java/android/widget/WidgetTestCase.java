@@ -65,7 +65,7 @@ public abstract class WidgetTestCase {
         } while (millis > 0);
     }
 
-    /** Sends one event at a point of the view, in its own coordinates, through the window. */
+    /** Sends one event at a point of the view, in its own coordinates, through its window. */
     protected void touch(int action, View view, float x, float y) {
         final int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -74,7 +74,7 @@ public abstract class WidgetTestCase {
             downTime = now;
         }
         final MotionEvent event = MotionEvent.obtain(downTime, now, action, at[0] + x, at[1] + y, 0);
-        activity.dispatchTouchEvent(event);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
