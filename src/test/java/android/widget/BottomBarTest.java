@@ -24,10 +24,15 @@ public class BottomBarTest extends WidgetTestCase {
 
     private final List<Integer> reported = new ArrayList<>();
 
-    private BottomTabBar tabBar() {
-        final BottomTabBar bar = find(R.id.tab_bar);
-        bar.setOnSelectoinChangeListener((b, id) -> reported.add(id));
+    /** The tab or tool bar of that id, reporting its selections. */
+    private <T extends BottomTabBar> T bar(int id) {
+        final T bar = find(id);
+        bar.setOnSelectoinChangeListener((b, selected) -> reported.add(selected));
         return bar;
+    }
+
+    private BottomTabBar tabBar() {
+        return bar(R.id.tab_bar);
     }
 
     @Test
@@ -151,9 +156,7 @@ public class BottomBarTest extends WidgetTestCase {
     }
 
     private BottomToolBar toolBar() {
-        final BottomToolBar bar = find(R.id.tool_bar);
-        bar.setOnSelectoinChangeListener((b, id) -> reported.add(id));
-        return bar;
+        return bar(R.id.tool_bar);
     }
 
     @Test
