@@ -22,7 +22,8 @@ public class ExampleActivity extends Activity {
         setContentView(R.layout.example);
 
         final BottomTabBar.OnSelectionChangeListener selection =
-                (bar, id) -> Log.i(TAG, "selected " + getResources().getResourceEntryName(id));
+                (bar, id) -> Log.i(TAG, "selected "
+                        + (id == bar.INVALID_ID ? "none" : bar.findItemById(id).getText()));
         ((BottomTabBar) findViewById(R.id.example_tabs)).setOnSelectoinChangeListener(selection);
         ((BottomTabBar) findViewById(R.id.example_tools)).setOnSelectoinChangeListener(selection);
 
