@@ -1,5 +1,6 @@
 package xui.content.res;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -243,7 +244,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     private void registerThemeChangedReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(THEME_LAUNCHER_DO_ACTION);
-        mContext.registerReceiver(mThemeCenterReceiver, filter);
+        mContext.registerReceiver(mThemeCenterReceiver, filter, Manifest.permission.CHANGE_CONFIGURATION, null);
     }
     
     private final BroadcastReceiver mThemeCenterReceiver = new BroadcastReceiver() {
@@ -343,6 +344,8 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
                     sendSwitchCompleted();
                 }
             }, "parseIconMapFile").start();
+        } else {
+            mIsSwitching = false;
         }
     }
     
@@ -359,6 +362,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     public void openIconResource() {
         final String ziPath = getThemeZipFilePath();
         if (TextUtils.isEmpty(ziPath)) {
+            registerThemeChangedReceiver();
             return;
         }
         setIsReadyState(false);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,7 +40,7 @@ public class AppIconThemeServicesTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
 
     /** A theme zip holding the named entries; res/xml/icons.xml gets the icon map. */
     private String themeZip(String name, String... entries) throws IOException {
@@ -56,9 +59,15 @@ public class AppIconThemeServicesTest {
         Settings.System.putString(context.getContentResolver(), "XUI_LAUNCHER_THEME_PATH", path);
     }
 
+    /** Points the setting at the zip and tells the service, as the launcher does. */
+    private void changeTheme(String path) {
+        setThemePath(path);
+        context.sendBroadcast(new Intent("com.xui.launcher.CHANGETHEME").putExtra("CHANGE_THEME_PATH", path));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
@@ -116,10 +125,9 @@ public class AppIconThemeServicesTest {
         final String first = themeZip("first.zip", "res/drawable/com_example_mail__icon.png");
         final String second = themeZip("second.zip", "res/drawable-mdpi/com_example_mail__icon.png");
         final AppIconThemeServices service = startService(first);
-        setThemePath(second);
+        shadowOf(context).grantPermissions(Manifest.permission.CHANGE_CONFIGURATION);
 
-        context.sendBroadcast(new Intent("com.xui.launcher.CHANGETHEME")
-                .putExtra("CHANGE_THEME_PATH", second));
+        changeTheme(second);
         waitFor(() -> String.valueOf(service.getThemeIconInfo("com.example.mail",
                 "res/drawable/icon.png")).startsWith(second));
 
@@ -131,12 +139,27 @@ public class AppIconThemeServicesTest {
     }
 
     @Test
-    public void broadcastWithoutAPathIsIgnored() throws Exception {
+    public void themeThatCannotBeOpenedLetsTheNextChangeThrough() throws Exception {
+        final AppIconThemeServices service = startService(
+                themeZip("first.zip", "res/drawable/com_example_mail__icon.png"));
+        shadowOf(context).grantPermissions(Manifest.permission.CHANGE_CONFIGURATION);
+        changeTheme(folder.newFile("broken.zip").getPath());
+        waitFor(() -> service.getThemeIconInfo("com.example.mail", "res/drawable/icon.png") == null);
+
+        final String second = themeZip("second.zip", "res/drawable/com_example_mail__icon.png");
+        changeTheme(second);
+        waitFor(() -> String.valueOf(service.getThemeIconInfo("com.example.mail",
+                "res/drawable/icon.png")).startsWith(second));
+    }
+
+    @Test
+    public void broadcastWithoutAPathOrThePermissionIsIgnored() throws Exception {
         final String first = themeZip("first.zip", "res/drawable/com_example_mail__icon.png");
         final AppIconThemeServices service = startService(first);
         final long loaded = service.getTimeStamp();
-        setThemePath(themeZip("second.zip"));
 
+        changeTheme(themeZip("second.zip"));
+        shadowOf(context).grantPermissions(Manifest.permission.CHANGE_CONFIGURATION);
         context.sendBroadcast(new Intent("com.xui.launcher.CHANGETHEME"));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
