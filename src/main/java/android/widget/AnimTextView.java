@@ -192,13 +192,14 @@ public class AnimTextView extends TextView {
             float oy = src[i + 1];
             float diffY = mHalfHeight - oy;
 
-            // Only x changes. The shift is strongest at the left edge, scaled by ((w - ox) / w)^2,
-            // and reaches 0 at the right edge. It is also weighted by 1 minus IN of the row's
-            // distance from the middle as a fraction of half the height.
+            // y keeps its original place and only x shifts. The shift is strongest at the left
+            // edge, scaled by ((w - ox) / w)^2, and reaches 0 at the right edge. It is also weighted
+            // by 1 minus IN of the row's distance from the middle as a fraction of half the height.
             dst[i + 0] = ox + adjustX
                 * (mCacheWidth - ox) / mCacheWidth
                 * (mCacheWidth - ox) / mCacheWidth
                 * (1.0f - IN.getInterpolation(Math.abs(diffY) / mHalfHeight));
+            dst[i + 1] = oy;
         }
     }
 
@@ -312,6 +313,7 @@ public class AnimTextView extends TextView {
         // After a normal end the view keeps drawing the mesh; only this call restores normal text
         // drawing.
         mAnim = null;
+        setRotationY(0);
         destroyCache();
     }
 

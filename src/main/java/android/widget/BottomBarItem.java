@@ -109,6 +109,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
     public void setImageResource(Drawable image) {
         if(image != null) {
             mImage = image;
+            mImageView.setImageDrawable(mImage);
             mImageView.setVisibility(View.VISIBLE);
         } else {
             mImageView.setVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class BottomTabBar extends LinearLayout {
 
         // Children start below the divider, which is drawn across the top mDividerHeight pixels.
         final int childTop = getPaddingTop() + mDividerHeight;
-        final int childBottom = b - t - getPaddingBottom() + mDividerHeight;
+        final int childBottom = b - t - getPaddingBottom();
 
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
@@ -361,9 +361,9 @@ public class BottomTabBar extends LinearLayout {
                 mTmpContainerRect.bottom = childBottom - lp.bottomMargin;
 
                 // define the touched area for this view
-                childTouchRect.set(l + (touchAreaWidth * currChildVisualIndex),
+                childTouchRect.set(touchAreaWidth * currChildVisualIndex,
                         0,
-                        l + (touchAreaWidth * (currChildVisualIndex + 1)),
+                        touchAreaWidth * (currChildVisualIndex + 1),
                         b - t);
 
                 // center the child in its container
@@ -513,7 +513,7 @@ public class BottomTabBar extends LinearLayout {
 
     private void drawDivider(Canvas canvas) {
         if (mDivider != null) {
-            mDivider.setBounds(this.getLeft(), 0, this.getRight(), mDividerHeight);
+            mDivider.setBounds(0, 0, this.getWidth(), mDividerHeight);
             mDivider.draw(canvas);
         }
     }

@@ -230,8 +230,9 @@ public class BottomToolBar extends BottomTabBar {
     public void removeItemById(int itemId) {
         super.removeItemById(itemId);
         // Removing an item can change which item crosses the limit, so the "more" item and the pop
-        // up list are rebuilt.
+        // up list are rebuilt, and the new "more" item takes the bar's colours.
         updateMoreItemList();
+        updateItemsTextColor();
     }
 
     /**
@@ -294,7 +295,7 @@ public class BottomToolBar extends BottomTabBar {
         // top coordinates
         final int parentTop = getPaddingTop() + mDividerHeight;
         // bottom coordinates
-        final int parentBottom = b - t - getPaddingBottom() + mDividerHeight;
+        final int parentBottom = b - t - getPaddingBottom();
 
         // Called for its side effect: it refreshes mVisibleItemCount, which now includes the
         // "more" view if one was added. The returned position is not used.
@@ -341,7 +342,7 @@ public class BottomToolBar extends BottomTabBar {
                 mTmpContainerRect.bottom = cb;
 
                 // to touch events
-                r2.set(l + mBarHPadding + maxItemWidth * middleOffset, 0, l + mBarHPadding + maxItemWidth
+                r2.set(mBarHPadding + maxItemWidth * middleOffset, 0, mBarHPadding + maxItemWidth
                         * (middleOffset + 1), b - t);
 
                 // Centres the measured child inside its slot rectangle. The slot only positions

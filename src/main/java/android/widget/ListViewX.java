@@ -710,6 +710,7 @@ public class ListViewX extends ListViewEx implements
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				stopCountForLongPress();
 				releaseVelocityTracker();
 				mPointerId = -1;
 				break;
@@ -812,7 +813,7 @@ public class ListViewX extends ListViewEx implements
 	public void onPressed(View slideView, boolean isSlideDown) {
 		// Tells the row above the pressed one to change its divider while the press lasts.
 		if (mCurrentPosition != -1) {
-			int itemPrevious = mCurrentPosition - 1;
+			int itemPrevious = mCurrentPosition - 1 + getHeaderViewsCount();
 			if (itemPrevious >= getHeaderViewsCount()) {
 				View child = getChildAt(itemPrevious - getFirstVisiblePosition());
 				SlideView item = getSlideView(child);
@@ -869,7 +870,7 @@ public class ListViewX extends ListViewEx implements
 			closeEditScreen();
 			return true;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/*
@@ -929,6 +930,7 @@ public class ListViewX extends ListViewEx implements
 				mScaleAnimsSet = new AnimatorSet();
 				mScaleAnimsSet.play(mScaleItemHeightAnim1)
 						.before(mScaleItemHeightAnim2);
+				mScaleAnimsSet.addListener(mListener);
 			}
 			int height = 0;
 			if (direction < 0) {
@@ -944,7 +946,6 @@ public class ListViewX extends ListViewEx implements
 			// Both animators start from 0, so the property base must be 0 too.
 			mLastPosition = 0;
 			setPullingMode(direction);
-			mScaleAnimsSet.addListener(mListener);
 			mScaleAnimsSet.start();
 		}
 	}
@@ -1247,8 +1248,8 @@ public class ListViewX extends ListViewEx implements
 		mSlideParams.setSlidingValidFactor(validFactor);
 
 		// attribute index 0: item mode
-		mListItemMode = typedArray.getInteger(
-				0, mListItemMode);
+		setListItemMode(typedArray.getInteger(
+				0, mListItemMode));
 		typedArray.recycle();
 	}
 
@@ -1967,7 +1968,7 @@ public class ListViewX extends ListViewEx implements
 	public void startBatchRemoveAnimation() {
 		int animOfset = 0;
 		int animCount = 0;
-		int startPosition = getHeaderViewsCount();
+		int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
 		int endPostion = getChildCount() - getFooterViewsCount();
 		AnimatorSet anim = new AnimatorSet();
 		// Child index i plus this offset gives the adapter position used to read mCheckedItems.
@@ -2023,8 +2024,8 @@ public class ListViewX extends ListViewEx implements
 
 	private void startBatchPushInAnimation() {
 
-		int startPosition = getHeaderViewsCount();
-		int endPostion = getChildCount();
+		int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
+		int endPostion = getChildCount() - getFooterViewsCount();
 		int animCount = 0;
 		int start = getFirstVisiblePosition() - getHeaderViewsCount();
 

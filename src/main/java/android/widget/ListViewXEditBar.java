@@ -85,10 +85,10 @@ public class ListViewXEditBar {
         mSelectAll = (TextView) mBarView.findViewById(R.id.listviewx_select_all);
         setRightTextColor(mListView.getCustomizedRightTextColor());
         mTitle = (TextView) mBarView.findViewById(R.id.listviewx_edit_title);
-        updateTitle(0);
 
         SELECT_ALL = mContext.getResources().getString(R.string.listview_x_title_select_all);
         UNSELECT_ALL = mContext.getResources().getString(R.string.listview_x_title_unselect_all);
+        updateTitle(0);
 
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override

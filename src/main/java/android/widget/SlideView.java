@@ -250,6 +250,9 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
+        if (view == null) {
+            return;
+        }
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

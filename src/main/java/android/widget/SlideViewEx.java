@@ -150,6 +150,9 @@ public class SlideViewEx extends LinearLayout {
             params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
+        if (view == null) {
+            return;
+        }
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

@@ -82,6 +82,21 @@ public class AnimTextViewTest extends WidgetTestCase {
         assertEquals(0, title.getRotationY(), 0.01);
     }
 
+    @Test
+    public void rotateAfterATweakUnfoldsAndCancelStraightens() {
+        final AnimTextView text = find(R.id.anim_text);
+        text.startMeshAnimation(AnimTextView.AnimationType.TWEAK);
+        idle(200);
+        text.startMeshAnimation(AnimTextView.AnimationType.ROTATE);
+        idle(800);
+        assertTrue(inkTopRight(text) > 0);
+
+        text.startMeshAnimation(AnimTextView.AnimationType.ROTATE);
+        idle(200);
+        text.cancelMeshAnimation();
+        assertEquals(0, text.getRotationY(), 0);
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void negativeDurationIsRefused() {
         ((AnimTextView) find(R.id.anim_text)).setDuration(-1);

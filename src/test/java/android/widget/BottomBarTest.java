@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionDialog;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,14 @@ public class BottomBarTest extends WidgetTestCase {
 
         assertTrue(two.isFocused());
         assertEquals(List.of(true), heard);
+    }
+
+    @Test
+    public void newImageShowsAtOnce() {
+        final BottomBarItem one = find(R.id.tab_one);
+        final ColorDrawable image = new ColorDrawable();
+        one.setImageResource(image);
+        assertSame(image, ((ImageView) one.findViewById(R.id.bottombar_item_image)).getDrawable());
     }
 
     @Test
@@ -89,6 +99,17 @@ public class BottomBarTest extends WidgetTestCase {
         assertEquals(List.of(R.id.tab_one, R.id.tab_two), reported);
         assertFalse(one.isFocused());
         assertTrue(two.isFocused());
+    }
+
+    @Test
+    public void barAtAMarginRoutesTheTapToTheItemUnderIt() {
+        final BottomTabBar bar = tabBar();
+        ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).leftMargin = 100;
+        bar.requestLayout();
+
+        tap(find(R.id.tab_two));
+
+        assertEquals(List.of(R.id.tab_two), reported);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ListViewXTest extends WidgetTestCase {
 
@@ -92,6 +94,30 @@ public class ListViewXTest extends WidgetTestCase {
     }
 
     @Test
+    public void modeWithoutRightSlideKeepsRowsFromSlidingRight() {
+        list = new ListViewX(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.listMode, "17").build());
+        activity.setContentView(list);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"Row 0", "Row 1"}));
+        idle(0);
+
+        touch(MotionEvent.ACTION_DOWN, row(1), 100, 20);
+        idle(30);
+        touch(MotionEvent.ACTION_MOVE, row(1), 200, 20);
+        assertFalse(row(1).isSliding());
+        touch(MotionEvent.ACTION_UP, row(1), 200, 20);
+    }
+
+    @Test
+    public void rowContentCanBeCleared() {
+        list();
+        final SlideView row = row(1);
+        row.setContentView(null);
+        assertNull(row.getContentView());
+    }
+
+    @Test
     public void nextTouchFoldsAnOpenRow() {
         list();
         list.setOnSlideOutItemClickListener((view, position, id) -> events.add("click " + position));
@@ -132,6 +158,8 @@ public class ListViewXTest extends WidgetTestCase {
 
             public void prepareCustomizedTitle(ListView listView, View topBarView) {
                 editBar = topBarView;
+                assertFalse(TextUtils.isEmpty(
+                        ((TextView) editBar.findViewById(R.id.listviewx_select_all)).getText()));
             }
         });
     }
@@ -147,6 +175,10 @@ public class ListViewXTest extends WidgetTestCase {
     public void longPressEntersEditModeAndTapsToggleRows() {
         list();
         recordEditMode();
+        touch(MotionEvent.ACTION_DOWN, row(1), 150, 20);
+        touch(MotionEvent.ACTION_CANCEL, row(1), 150, 20);
+        idle(1000);
+        assertTrue(events.isEmpty());
 
         longPress(row(1));
         assertEquals(List.of("prepare true"), events);
@@ -190,10 +222,12 @@ public class ListViewXTest extends WidgetTestCase {
     }
 
     @Test
-    public void backLeavesEditMode() {
+    public void backLeavesEditModeAndOtherKeysReachTheList() {
         list();
         recordEditMode();
         list.startEditMode();
+        list.requestFocus();
+        assertTrue(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertTrue(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(List.of("prepare false", "exit falsefalse"), events);
         assertFalse(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -327,6 +361,21 @@ public class ListViewXTest extends WidgetTestCase {
         idle(800);
         assertEquals(-row(2).getHeight(), row(2).getTranslationY(), 0.5);
         assertEquals(0, row(0).getTranslationY(), 0);
+    }
+
+    @Test
+    public void batchRemoveWithAFooterOnScreen() {
+        list = find(R.id.list);
+        list.addFooterView(new TextView(activity));
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"Row 0", "Row 1", "Row 2"}));
+        idle(0);
+        longPress(row(1));
+
+        list.startBatchRemoveAnimation();
+        idle(800);
+
+        assertEquals(-row(2).getHeight(), row(2).getTranslationY(), 0.5);
     }
 
     // ---- status bar tap

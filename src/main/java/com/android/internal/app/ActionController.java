@@ -57,7 +57,7 @@ public class ActionController extends AlertControllerEx {
             if (titleTemplate != null) {
                 LinearLayout topPanel = (LinearLayout) titleTemplate.getParent();
                 if (topPanel != null) {
-                    topPanel.setPadding(topPanel.getLeft(), 0, topPanel.getRight(), 0);
+                    topPanel.setPadding(topPanel.getPaddingLeft(), 0, topPanel.getPaddingRight(), 0);
                 }
             }
             if (staticLayout.getLineCount() > 1) {
