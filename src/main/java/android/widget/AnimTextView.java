@@ -58,7 +58,7 @@ public class AnimTextView extends TextView {
      * null, the view is measured unconstrained and laid out at its current left/top, then the
      * cache is built again.
      */
-    private boolean buildCahe() {
+    private boolean buildCache() {
         echo("buildCache");
         cache = null;
         buildDrawingCache();
@@ -103,9 +103,9 @@ public class AnimTextView extends TextView {
         float w = cache.getWidth();
         float h = cache.getHeight();
         int index = 0;
-        for (int y = 0; y <= (MESH_HEIGHT); y++) {
+        for (int y = 0; y <= MESH_HEIGHT; y++) {
             float fy = h * y / MESH_HEIGHT;
-            for (int x = 0; x <= (MESH_WIDTH); x++) {
+            for (int x = 0; x <= MESH_WIDTH; x++) {
                 float fx = w * x / MESH_WIDTH;
                 setXY(mVerts, index, fx, fy);
                 setXY(mOrig, index, fx, fy);
@@ -144,10 +144,10 @@ public class AnimTextView extends TextView {
     public void initializeAnimation(float w, float h) {
         mCacheWidth = w;
         mCacheHeight = h;
-        mRotateAreaWidth = (float) mCacheWidth * mRotateAreaWidthValue;
+        mRotateAreaWidth = mCacheWidth * mRotateAreaWidthValue;
         mMaxDistance = mCacheWidth + mRotateAreaWidth;
-        mHalfWidth = (float) mCacheWidth * 0.5f;
-        mHalfHeight = (float) mCacheHeight * 0.5f;
+        mHalfWidth = mCacheWidth * 0.5f;
+        mHalfHeight = mCacheHeight * 0.5f;
     }
 
     /**
@@ -160,7 +160,7 @@ public class AnimTextView extends TextView {
         final float[] dst = mVerts;
         final float startX = mMaxDistance * factor;
 
-        for (int i = 0, len = (MESH_WIDTH + 1) * (MESH_HEIGHT + 1) * 2; i < len; i += 2) {
+        for (int i = 0, len = mOrig.length; i < len; i += 2) {
             float ox = src[i];
             float oy = src[i + 1];
             if (ox > startX) {
@@ -277,7 +277,7 @@ public class AnimTextView extends TextView {
         // The cache and mesh are built once and reused on later starts until cancelMeshAnimation
         // destroys them.
         if (!isDrawCahe()) {
-            if (buildCahe()) {
+            if (buildCache()) {
                 initMesh();
             } else {
                 return; // can't build mesh animation
