@@ -18,7 +18,7 @@ import android.view.animation.OvershootInterpolator;
 import com.android.internal.res.R;
 
 /**
- * Selection changes only through setFocuseState, driven by handleTouchEvent or setFocused; the
+ * Selection changes only through setFocusState, driven by handleTouchEvent or setFocused; the
  * listener reports it.
  */
 public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
@@ -183,7 +183,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
 
     public void setFocused(boolean focus) {
         updateFocusUI(focus);
-        setFocuseState(focus);
+        setFocusState(focus);
     }
 
     @Override
@@ -249,22 +249,22 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
             break;
         case MotionEvent.ACTION_MOVE:
             {
-                boolean move_out = false;
+                boolean moveOut = false;
                 // Without validRect, raw screen coordinates are tested against the global visible
                 // rect. Otherwise event-local coordinates are tested, so validRect must be in the
                 // event view's coordinates.
                 if(validRect == null) {
                     this.getGlobalVisibleRect(mBorderRect);
                     if(!mBorderRect.contains((int)event.getRawX(), (int)event.getRawY())) {
-                        move_out = true;
+                        moveOut = true;
                     }
                 }else {
                     if(!validRect.contains((int)event.getX(),(int)event.getY())) {
-                        move_out = true;
+                        moveOut = true;
                     }
                 }
 
-                if(move_out) {
+                if(moveOut) {
                     mOutofBorder = true;
                     mReceivedTouchDown = false;
                     if(!mSelected)
@@ -285,7 +285,7 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
         case MotionEvent.ACTION_UP:
             {
                 if(!mOutofBorder && !mSelected && mReceivedTouchDown) {
-                    setFocuseState(true);
+                    setFocusState(true);
                 }
                 mReceivedTouchDown = false;
             }
@@ -318,11 +318,11 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
         final AnimatorSet animSet = new AnimatorSet();
         // Scales from 0.8 to 1 on both axes together over 300 ms with overshoot, on every accepted
         // select or deselect.
-        final Animator anim1 = ObjectAnimator.ofFloat(mImageView, View.SCALE_X, new float[]{0.8f, 1f});
-        final Animator anim2 = ObjectAnimator.ofFloat(mImageView, View.SCALE_Y, new float[]{0.8f, 1f});
+        final Animator scaleX = ObjectAnimator.ofFloat(mImageView, View.SCALE_X, 0.8f, 1f);
+        final Animator scaleY = ObjectAnimator.ofFloat(mImageView, View.SCALE_Y, 0.8f, 1f);
         animSet.setDuration(300);
         animSet.setInterpolator(new OvershootInterpolator());
-        animSet.play(anim1).with(anim2);
+        animSet.play(scaleX).with(scaleY);
         animSet.start();
     }
 
@@ -352,11 +352,11 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
         }
     }
 
-    private void setFocuseState(boolean focuse) {
+    private void setFocusState(boolean focus) {
         // This is a no-op while disabled or with selection turned off. When allowed, the listener
         // fires even if the value is unchanged.
         if(isEnabled() && mSelectEnabled) {
-            mSelected = focuse;
+            mSelected = focus;
             startItemAnimation();
             if(mOnSelectedListener != null) {
                 mOnSelectedListener.onSelected(this, mSelected);
@@ -387,14 +387,14 @@ public class BottomBarItem extends LinearLayout implements View.OnTouchListener{
 
     private void updateTextSizeIfNoImage(int textSize) {
         if(textSize == 0) {
-            int sp = 0;
+            int pixelSize;
             if(mImage == null) {
-                sp = getResources().getDimensionPixelSize(R.dimen.bottom_bar_item_text_size_large);
+                pixelSize = getResources().getDimensionPixelSize(R.dimen.bottom_bar_item_text_size_large);
             }else {
-                sp = getResources().getDimensionPixelSize(R.dimen.bottom_bar_item_text_size);
+                pixelSize = getResources().getDimensionPixelSize(R.dimen.bottom_bar_item_text_size);
             }
             // Both dimensions are already in pixels, hence COMPLEX_UNIT_PX.
-            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp);
+            mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixelSize);
         }
     }
 }
