@@ -654,8 +654,7 @@ public class BottomTabBar extends LinearLayout {
 
             // A Rect is added for every child, not only BottomBarItem, so list indices stay
             // aligned with child indices.
-            Rect r = new Rect();
-            mChildrenRectList.add(r);
+            mChildrenRectList.add(new Rect());
         }
 
         /**

@@ -180,7 +180,7 @@ public class BottomToolBar extends BottomTabBar {
         // Attributes are read by position in the BottomToolBar styleable: 0 background, 1 text
         // colour, 3 item limit, 4 disabled text colour.
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.android.internal.res.R.styleable.BottomToolBar, defStyle, defStyleRes);
+                R.styleable.BottomToolBar, defStyle, defStyleRes);
 
         // background color
         setBackgroundColor(attributes.getColor(0,
@@ -315,13 +315,12 @@ public class BottomToolBar extends BottomTabBar {
             final View child = getChildAt(i);
             // mChildrenRectList must hold at least one Rect per child. Each is reset so a GONE
             // child keeps an empty touch area.
-            Rect r2 = mChildrenRectList.get(i);
-            r2.set(0, 0, 0, 0);
+            Rect childTouchRect = mChildrenRectList.get(i);
+            childTouchRect.set(0, 0, 0, 0);
             if (child.getVisibility() != GONE) {
                 // Children must carry LinearLayout.LayoutParams; any other type throws
                 // ClassCastException here.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
-                int cl = 0;
                 int childWidth = child.getMeasuredWidth();
                 final int childHeight = child.getMeasuredHeight();
                 // Once the slots are used up, itemWidth stays at mScreenWidth for every later
@@ -332,17 +331,13 @@ public class BottomToolBar extends BottomTabBar {
                     // to push it out of sight.
                     itemWidth = mScreenWidth;
                 }
-                cl = middleLeft + itemWidth * middleOffset + lp.leftMargin;
-                int cr = middleLeft + itemWidth * (middleOffset + 1) - lp.rightMargin;
-                int ct = parentTop + lp.topMargin;
-                int cb = parentBottom - lp.bottomMargin;
-                mTmpContainerRect.left = cl;
-                mTmpContainerRect.right = cr;
-                mTmpContainerRect.top = ct;
-                mTmpContainerRect.bottom = cb;
+                mTmpContainerRect.left = middleLeft + itemWidth * middleOffset + lp.leftMargin;
+                mTmpContainerRect.right = middleLeft + itemWidth * (middleOffset + 1) - lp.rightMargin;
+                mTmpContainerRect.top = parentTop + lp.topMargin;
+                mTmpContainerRect.bottom = parentBottom - lp.bottomMargin;
 
                 // to touch events
-                r2.set(mBarHPadding + maxItemWidth * middleOffset, 0, mBarHPadding + maxItemWidth
+                childTouchRect.set(mBarHPadding + maxItemWidth * middleOffset, 0, mBarHPadding + maxItemWidth
                         * (middleOffset + 1), b - t);
 
                 // Centres the measured child inside its slot rectangle. The slot only positions
@@ -490,7 +485,7 @@ public class BottomToolBar extends BottomTabBar {
                 closePopMenu();
                 // The dialog was just dismissed and dropped, so the next tap on "more" builds a
                 // new one.
-                Log.v(TAG, "onItemClick:id is " + (int) id);
+                Log.v(TAG, "onItemClick:id is " + id);
                 if (mOnSelectionChangeListener != null) {
                     // The id comes from getItemId(), which is the bar child's view id. The child
                     // is looked up again, so an item removed since the list was built, or a
@@ -672,12 +667,12 @@ public class BottomToolBar extends BottomTabBar {
         public long getItemId(int position) {
             Map<String, Object> map = mDataList.get(position);
             // The bar child's view id, stored as Long by updateMoreItemList().
-            return ((Long) map.get(ITEM_ID));
+            return (Long) map.get(ITEM_ID);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder h = null;
+            ViewHolder h;
             if (convertView == null) {
                 // Rows are inflated without a parent, and the ViewHolder tag lets a recycled row
                 // skip the lookup.
