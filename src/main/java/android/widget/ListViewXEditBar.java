@@ -28,7 +28,7 @@ public class ListViewXEditBar {
     /**
      * flag, contains all items are selected or not.
      */
-    private boolean mAllSelectd = true;
+    private boolean mAllSelected = true;
 
     /**
      * select all.
@@ -71,20 +71,20 @@ public class ListViewXEditBar {
      * @param listView
      *            attaching view.
      */
-    public ListViewXEditBar(ListView listView, int res_id) {
+    public ListViewXEditBar(ListView listView, int resId) {
         // The list must be a ListViewX; any other ListView throws ClassCastException here.
         mListView = (ListViewX) listView;
         mContext = mListView.getContext();
 
-        View mBarView = LayoutInflater.from(mContext).inflate(res_id, mListView, false);
-        mContainerView = mBarView.findViewById(R.id.parentPanel);
-        mCancel = (TextView) mBarView.findViewById(R.id.listviewx_cancel);
+        View barView = LayoutInflater.from(mContext).inflate(resId, mListView, false);
+        mContainerView = barView.findViewById(R.id.parentPanel);
+        mCancel = (TextView) barView.findViewById(R.id.listviewx_cancel);
         // Each colour setter runs after its TextView is found, because the setters skip a null
         // view.
         setLeftTextColor(mListView.getCustomizedLeftTextColor());
-        mSelectAll = (TextView) mBarView.findViewById(R.id.listviewx_select_all);
+        mSelectAll = (TextView) barView.findViewById(R.id.listviewx_select_all);
         setRightTextColor(mListView.getCustomizedRightTextColor());
-        mTitle = (TextView) mBarView.findViewById(R.id.listviewx_edit_title);
+        mTitle = (TextView) barView.findViewById(R.id.listviewx_edit_title);
 
         SELECT_ALL = mContext.getResources().getString(R.string.listview_x_title_select_all);
         UNSELECT_ALL = mContext.getResources().getString(R.string.listview_x_title_unselect_all);
@@ -103,7 +103,7 @@ public class ListViewXEditBar {
             }
         });
 
-        mPopWin = new PopupWindow(mBarView);
+        mPopWin = new PopupWindow(barView);
         mPopWin.setTouchable(true);
         mPopWin.setOutsideTouchable(true);
         screenLayout();
@@ -113,7 +113,7 @@ public class ListViewXEditBar {
      * display tool bar on {@link #mListView}.
      */
     public void show() {
-        mPopWin.showAtLocation(mListView, Gravity.TOP, 0, 0 + 54);
+        mPopWin.showAtLocation(mListView, Gravity.TOP, 0, 54);
     }
 
     /**
@@ -136,9 +136,9 @@ public class ListViewXEditBar {
         // rows with 1 header and 1 footer gives 10, so a number of 10 switches the label to
         // unselect. With no data rows, 0 also counts as all selected.
         if (number == (mListView.getCount() - mListView.getHeaderViewsCount() - mListView.getFooterViewsCount())) {
-            mAllSelectd = true;
+            mAllSelected = true;
         } else {
-            mAllSelectd = false;
+            mAllSelected = false;
         }
         updateSelectAllText();
     }
@@ -215,14 +215,14 @@ public class ListViewXEditBar {
     private void onSelectAll() {
         // Toggles from the state set by the last updateTitle(): when everything is selected this
         // deselects all, otherwise it selects all.
-        mListView.selectAllListItem(!mAllSelectd);
+        mListView.selectAllListItem(!mAllSelected);
     }
 
     /**
      * update text of "select all" or "unselect all".
      */
     private void updateSelectAllText() {
-        if (mAllSelectd) {
+        if (mAllSelected) {
             mSelectAll.setText(UNSELECT_ALL);
         } else {
             mSelectAll.setText(SELECT_ALL);

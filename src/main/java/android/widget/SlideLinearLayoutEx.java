@@ -100,7 +100,7 @@ public class SlideLinearLayoutEx extends LinearLayout {
     public SlideLinearLayoutEx(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
-                com.android.internal.res.R.styleable.slideLinearLayoutEx, defStyle, defStyleRes);
+                R.styleable.slideLinearLayoutEx, defStyle, defStyleRes);
         // layout to inflate into this view
         int id = attributes.getResourceId(0, 0);
         // Resource id 0 means no layout. The inflate runs while mSlideLayout is still null, so its

@@ -129,16 +129,16 @@ public class SlideViewEx extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    private void addViewInternal(View view, View viewPtr, boolean toTop) {
+    private void addViewInternal(View view, View oldView, boolean toTop) {
         // Re-adding the current view is a no-op. Otherwise the old view is removed and the new one
         // is detached from any parent, since a view can have only one parent.
-        if (viewPtr == view) {
+        if (oldView == view) {
             return;
         }
 
         // remove the old view
-        if (viewPtr != null) {
-            removeView(viewPtr);
+        if (oldView != null) {
+            removeView(oldView);
         }
 
         // get view's layout parameters and add to this layout
