@@ -88,7 +88,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
      * Posted to the main looper so the title animation starts after the current touch event is
      * handled.
      */
-    private final Runnable mRemoveAnim = new Runnable() {
+    private final Runnable mStartTitleAnim = new Runnable() {
         public void run() {
             mTextView.setVisibility(View.VISIBLE);
             ((AnimTextView) mTextView)
@@ -293,13 +293,13 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
     public void setViewChecked(boolean checked) {
         // Ignored unless the check box is shown. isViewChecked likewise reports false outside
         // editing, whatever the box holds.
-        if (mEditing == true) {
+        if (mEditing) {
             mCheckBox.setChecked(checked);
         }
     }
 
     public boolean isViewChecked() {
-        if (mEditing == true) {
+        if (mEditing) {
             return mCheckBox.isChecked();
         } else {
             return false;
@@ -385,8 +385,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
      * @param height total height, split evenly between the upper and lower space
      */
     public void setSpaceHeight(int height) {
-        ViewGroup.LayoutParams params = null;
-        params = mSpace.getLayoutParams();
+        ViewGroup.LayoutParams params = mSpace.getLayoutParams();
         // Integer halves, so an odd total loses a pixel: 7 gives 3 + 3.
         params.height = height / 2;
         mSpace.setLayoutParams(params);
@@ -410,7 +409,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         int scrollX = mViewContent.getScrollX();
         int newScrollX = 0;
         boolean enableAnim = false;
-        if (mFixed == true) {
+        if (mFixed) {
             return false;
         }
 
@@ -487,7 +486,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         mLastY = y;
 
         if (enableAnim) {
-            mHandler.post(mRemoveAnim);
+            mHandler.post(mStartTitleAnim);
         }
 
         return newScrollX != 0;
@@ -559,11 +558,7 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
      */
     @Override
     public void scrollTo(int x, int y) {
-        if (x >= 0) {
-            mViewContent.scrollTo(x, y);
-        } else {
-            mViewContent.scrollTo(x, y);
-        }
+        mViewContent.scrollTo(x, y);
     }
 
     @Override
@@ -583,10 +578,10 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
         setDividerState(pressed);
 
         if (mSelector != null) {
-            if (mFixed == false) {
+            if (!mFixed) {
                 // The pressed look is shown only while fully closed. Otherwise the selector is
                 // reset so a slid row does not look pressed.
-                if (pressed == true && mSlidingStatus == SLIDE_STATUS_OFF) {
+                if (pressed && mSlidingStatus == SLIDE_STATUS_OFF) {
                     mSelector.setState(getDrawableState());
                 } else {
                     mSelector.setState(new int[] {
@@ -747,13 +742,11 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
 
         // Translation runs from position past zero to -rushDistance, then returns to 0 in a second
         // step.
-        Animator animRush = ObjectAnimator.ofFloat(mViewContent, View.TRANSLATION_X, 
-                new float[] {position, -rushDistance});
+        Animator animRush = ObjectAnimator.ofFloat(mViewContent, View.TRANSLATION_X, position, -rushDistance);
         animRush.setDuration(BOUNCE_ANIM_RUSH_DURATION);
         animRush.setInterpolator(new DecelerateInterpolator(rushRate));
 
-        Animator animBounce = ObjectAnimator.ofFloat(mViewContent, View.TRANSLATION_X, 
-                new float[] {-rushDistance, 0});
+        Animator animBounce = ObjectAnimator.ofFloat(mViewContent, View.TRANSLATION_X, -rushDistance, 0);
         animBounce.setDuration(BOUNCE_ANIM_BACK_DURATION);
         animBounce.setInterpolator(new AccelerateDecelerateInterpolator());
 
