@@ -271,7 +271,7 @@ public class ListViewX extends ListViewEx implements
 	public void setAdapter(ListAdapter adapter) {
 		// Every adapter, even null, is wrapped so each row becomes a SlideView. getAdapter
 		// therefore returns the wrapper; use getWrappedAdapter for the original.
-		mAdapter = new XAdatper(adapter);
+		mAdapter = new XAdapter(adapter);
 		super.setAdapter(mAdapter);
 	}
 
@@ -285,8 +285,8 @@ public class ListViewX extends ListViewEx implements
 		if (mAdapter == null) {
 			return mAdapter;
 		}
-		if (mAdapter instanceof XAdatper) {
-			return ((XAdatper) mAdapter).getOriginAdapter();
+		if (mAdapter instanceof XAdapter) {
+			return ((XAdapter) mAdapter).getOriginAdapter();
 		}
 		return mAdapter;
 	}
@@ -500,7 +500,7 @@ public class ListViewX extends ListViewEx implements
 	}
 
 	private void checkForFixedView(MotionEvent event, View child) {
-		if (isSplitedSlideView() && child != null && child instanceof SlideViewEx) {
+		if (isSplitSlideView() && child != null && child instanceof SlideViewEx) {
 			int ret = ((SlideViewEx) child).checkForFixedView(event);
 			if (mSlidingView != null) return;
 			if (ret == 1) {
@@ -951,10 +951,10 @@ public class ListViewX extends ListViewEx implements
 	}
 
 	/** Wraps every item of the source adapter in a SlideView */
-	private class XAdatper implements ListAdapter {
+	private class XAdapter implements ListAdapter {
 		private ListAdapter mAdapter = null;
 
-		public XAdatper(ListAdapter adapter) {
+		public XAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
 		}
 
@@ -985,7 +985,7 @@ public class ListViewX extends ListViewEx implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (mAdapter == null)
 				return null;
-			if (isSplitedSlideView()) {
+			if (isSplitSlideView()) {
 				return getWrappedSlideView(position, convertView, parent);
 			} else {
 				return getSlideView(position, convertView, parent);
@@ -1013,15 +1013,15 @@ public class ListViewX extends ListViewEx implements
 			return mAdapter.isEmpty();
 		}
 
-		public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {
+		public void registerDataSetObserver(DataSetObserver observer) {
 			if (mAdapter != null)
-				mAdapter.registerDataSetObserver(paramDataSetObserver);
+				mAdapter.registerDataSetObserver(observer);
 		}
 
 		public void unregisterDataSetObserver(
-				DataSetObserver paramDataSetObserver) {
+				DataSetObserver observer) {
 			if (mAdapter != null)
-				mAdapter.unregisterDataSetObserver(paramDataSetObserver);
+				mAdapter.unregisterDataSetObserver(observer);
 		}
 
 		public boolean areAllItemsEnabled() {
@@ -1103,15 +1103,15 @@ public class ListViewX extends ListViewEx implements
 			} else {
 				// A recycled row re-binds its source view and then gets a new SlideView around the
 				// result.
-				View v = (View) slideViewEx.getSourceView();
+				View v = slideViewEx.getSourceView();
 				if (v != null) {
-					View ev = mAdapter.getView(position, v, parent);
-					View fixedview = ev.findViewWithTag(FIX_ITEM_FLAG);
+					View content = mAdapter.getView(position, v, parent);
+					View fixedview = content.findViewWithTag(FIX_ITEM_FLAG);
 					if (fixedview != null) {
-						((ViewGroup) ev).removeView(fixedview);
+						((ViewGroup) content).removeView(fixedview);
 						slideViewEx.addFixedView(fixedview);
 					}
-					slideView = createSlideView(ev, position);
+					slideView = createSlideView(content, position);
 					slideViewEx.addSlideView(slideView);
 				}
 			}
@@ -1225,7 +1225,7 @@ public class ListViewX extends ListViewEx implements
 
 		setHeaderDividersEnabled(false);
 		setFocusableInTouchMode(true);
-		setOverScrollMode(android.view.View.OVER_SCROLL_NEVER);
+		setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// Styleable indices used: 0 mode, 2 edit bar layout, 3 valid factor, 4 check region width.
 		// The mode attribute overrides the default edit, left-slide and right-slide mode.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
@@ -1297,14 +1297,14 @@ public class ListViewX extends ListViewEx implements
 		return (mListItemMode & LIST_MODE_RESERVE_LONG_PRESS) == 0;
 	}
 
-	private boolean isSplitedSlideView() {
+	private boolean isSplitSlideView() {
 		return (mListItemMode & LIST_MODE_SPLIT_SLIDE_VIEW) != 0;
 	}
 
 	private SlideView getSlideView(View wrapped) {
 		if (wrapped == null) return null;
 
-		if (isSplitedSlideView()) {
+		if (isSplitSlideView()) {
 			if (wrapped instanceof SlideViewEx) {
 				return ((SlideViewEx) wrapped).getSlideView();
 			}
@@ -1823,28 +1823,27 @@ public class ListViewX extends ListViewEx implements
 	private void updateHeaderView(int offsetY) {
 		int sum = mHeaderView.getBottom() + offsetY;
 		int padding;
-		int newStata;
+		int newState;
 		if (sum < getTop()) {
 			padding = -1 * mHeaderViewHeight;
-			newStata = STATE_HEADER_VIEW_HIDE;
+			newState = STATE_HEADER_VIEW_HIDE;
 		}
 		// Padding follows the pull while the header is partly in view and snaps to 0 once its full
 		// height is past the list top.
 		if (sum >= getTop() + mHeaderViewHeight) {
 			padding = 0;
-			newStata = STATE_HEADER_VIEW_SHOW;
+			newState = STATE_HEADER_VIEW_SHOW;
 		} else {
-			newStata = STATE_HEADER_VIEW_SLIDING;
+			newState = STATE_HEADER_VIEW_SLIDING;
 			padding = mHeaderView.getPaddingTop() + offsetY;
 		}
 		mHeaderView.setPadding(0, padding, 0, 0);
-		updateHeaderViewState(newStata);
+		updateHeaderViewState(newState);
 	}
 
 	private void hideHeaderView() {
 		mHeaderView.setPadding(0, -1 * mHeaderViewHeight, 0, 0);
-		int newState = STATE_HEADER_VIEW_HIDE;
-		updateHeaderViewState(newState);
+		updateHeaderViewState(STATE_HEADER_VIEW_HIDE);
 	}
 
 	private void updateHeaderViewState(int newState) {
@@ -1880,22 +1879,22 @@ public class ListViewX extends ListViewEx implements
 		}
 
 		ArrayList<Animation> animList = new ArrayList<Animation>();
-		int animOfset = 0;
+		int animOffset = 0;
 		int startPosition = position + getHeaderViewsCount()
 				- getFirstVisiblePosition();
-		int endPostion = getChildCount();
+		int endPosition = getChildCount();
 
-		for (int i = startPosition; i < endPostion; i++) {
-			animOfset++;
+		for (int i = startPosition; i < endPosition; i++) {
+			animOffset++;
 			TranslateAnimation anim = new TranslateAnimation(0, 0, getChildAt(
 					i).getHeight(), 0);
 			anim.setInterpolator(new DecelerateInterpolator());
 			anim.setDuration(ITEM_BASE_ANIM_DURATION + ITEM_ANIM_OFFSET_TIME
-					* animOfset);
+					* animOffset);
 			animList.add(anim);
 		}
 
-		for (int i = startPosition; i < endPostion; i++) {
+		for (int i = startPosition; i < endPosition; i++) {
 			getChildAt(i).startAnimation(animList.get(i - startPosition));
 		}
 
@@ -1906,24 +1905,24 @@ public class ListViewX extends ListViewEx implements
 				|| position < getFirstVisiblePosition()) {
 			return;
 		}
-		int animOfset = 0;
+		int animOffset = 0;
 		ArrayList<Animation> animList = new ArrayList<Animation>();
 		int startPosition = position + getHeaderViewsCount()
 				- getFirstVisiblePosition();
-		int endPostion = getChildCount();
+		int endPosition = getChildCount();
 
-		for (int i = startPosition; i < endPostion; i++) {
-			animOfset++;
+		for (int i = startPosition; i < endPosition; i++) {
+			animOffset++;
 
 			// Same as the remove animation, but rows drop in from one row-height above.
 			TranslateAnimation anim = new TranslateAnimation(0, 0, -getChildAt(
 					i).getHeight(), 0);
 			anim.setInterpolator(new DecelerateInterpolator());
 			anim.setDuration(ITEM_BASE_ANIM_DURATION + ITEM_ANIM_OFFSET_TIME
-					* animOfset);
+					* animOffset);
 			animList.add(anim);
 		}
-		for (int i = startPosition; i < endPostion; i++) {
+		for (int i = startPosition; i < endPosition; i++) {
 			getChildAt(i).startAnimation(animList.get(i - startPosition));
 		}
 	}
@@ -1933,26 +1932,25 @@ public class ListViewX extends ListViewEx implements
 	 * way.
 	 */
 	private void startEditModeEnterAnimation() {
-		int animOfset = 0;
+		int animOffset = 0;
 		int animCount = 0;
 		int startPosition = 0;
-		int endPostion = getChildCount();
+		int endPosition = getChildCount();
 		AnimatorSet anim = new AnimatorSet();
 		ArrayList<Animator> animList = new ArrayList<Animator>();
 
-		for (int i = startPosition; i < endPostion; i++) {
+		for (int i = startPosition; i < endPosition; i++) {
 			// Every attached row slides in from a third of its width to the left; 720 px gives
 			// -240. Durations grow 250, 280, 310 ms.
 			ObjectAnimator moveEnd = ObjectAnimator.ofFloat(getChildAt(i),
-					View.TRANSLATION_X,
-					new float[] { -getChildAt(i).getWidth() / 3, 0 });
+					View.TRANSLATION_X, -getChildAt(i).getWidth() / 3, 0);
 			moveEnd.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION
-					+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOfset);
+					+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOffset);
 			anim.playTogether(moveEnd);
 			anim.setInterpolator(new DecelerateInterpolator());
 
 			animList.add(anim);
-			animOfset++;
+			animOffset++;
 			animCount++;
 		}
 
@@ -1966,37 +1964,36 @@ public class ListViewX extends ListViewEx implements
 	 * for selected item slide out
 	 */
 	public void startBatchRemoveAnimation() {
-		int animOfset = 0;
+		int animOffset = 0;
 		int animCount = 0;
 		int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
-		int endPostion = getChildCount() - getFooterViewsCount();
+		int endPosition = getChildCount() - getFooterViewsCount();
 		AnimatorSet anim = new AnimatorSet();
 		// Child index i plus this offset gives the adapter position used to read mCheckedItems.
 		int start = getFirstVisiblePosition() - getHeaderViewsCount();
 		ArrayList<Animator> animList = new ArrayList<Animator>();
 
-		for (int i = startPosition; i < endPostion; i++) {
+		for (int i = startPosition; i < endPosition; i++) {
 			if (!mCheckedItems[i + start]) {
 				continue;
 			}
 			// Checked visible rows slide out right and fade over 250 ms. The slides are staggered
 			// 30 ms apart.
 			ObjectAnimator moveEnd = ObjectAnimator.ofFloat(getChildAt(i),
-					View.TRANSLATION_X,
-					new float[] { 0, getChildAt(i).getWidth() });
+					View.TRANSLATION_X, 0, getChildAt(i).getWidth());
 			moveEnd.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION
-					+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOfset);
+					+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOffset);
 			anim.playTogether(moveEnd);
 
 			ObjectAnimator animAlpha = ObjectAnimator.ofFloat(getChildAt(i),
-					View.ALPHA, new float[] { 1f, 0f });
+					View.ALPHA, 1f, 0f);
 			animAlpha.setDuration(ITEM_BATCH_REMOVE_BASE_DURATION);
 			anim.playTogether(animAlpha);
 
 			anim.setInterpolator(new AccelerateInterpolator());
 
 			animList.add(anim);
-			animOfset++;
+			animOffset++;
 			animCount++;
 		}
 
@@ -2012,7 +2009,7 @@ public class ListViewX extends ListViewEx implements
 		// The push-in starts after the last slide-out. With 3 removed rows that is 250 + 30 * 3 =
 		// 340 ms.
 		mHandler.postDelayed(mBatchPushEvent, ITEM_BATCH_REMOVE_BASE_DURATION
-				+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOfset);
+				+ ITEM_BATCH_REMOVE_OFFSET_DURATION * animOffset);
 	}
 
 	private final Runnable mBatchPushEvent = new Runnable() {
@@ -2025,7 +2022,7 @@ public class ListViewX extends ListViewEx implements
 	private void startBatchPushInAnimation() {
 
 		int startPosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
-		int endPostion = getChildCount() - getFooterViewsCount();
+		int endPosition = getChildCount() - getFooterViewsCount();
 		int animCount = 0;
 		int start = getFirstVisiblePosition() - getHeaderViewsCount();
 
@@ -2034,15 +2031,15 @@ public class ListViewX extends ListViewEx implements
 		int beforeHeight = 0;
 		int i = startPosition;
 
-		while (i < endPostion) {
+		while (i < endPosition) {
 
 			if (!mCheckedItems[i + start]) {
 				if (removeCount != 0) {
-					int j = i;
+					int j;
 
 					// move every following unchecked item up by the removed
 					// items' height
-					for (j = i; j < endPostion; j++) {
+					for (j = i; j < endPosition; j++) {
 						if (mCheckedItems[j + start])
 							break;
 
@@ -2054,7 +2051,7 @@ public class ListViewX extends ListViewEx implements
 
 						ObjectAnimator move = ObjectAnimator
 								.ofFloat(getChildAt(j), View.TRANSLATION_Y,
-										new float[] { 0, -beforeHeight });
+										0, -beforeHeight);
 						move.setInterpolator(new DecelerateInterpolator());
 						animList.add(move);
 						animCount++;
@@ -2079,12 +2076,11 @@ public class ListViewX extends ListViewEx implements
 
 	private void finishAnimateDividerHeight() {
 		int count = getChildCount();
-		int nDividerHeight = (int) getDividerHeight();
+		int dividerHeight = getDividerHeight();
 		for (int i = 0; i < count; i++) {
-			View itemV = getChildAt(i);
-			SlideView itemT = getSlideView(itemV);
-			if (itemT != null) {
-				itemT.setDividerHeight(nDividerHeight);
+			SlideView slideView = getSlideView(getChildAt(i));
+			if (slideView != null) {
+				slideView.setDividerHeight(dividerHeight);
 			}
 		}
 		startRemoveAnimation(getFirstVisiblePosition());
@@ -2105,32 +2101,31 @@ public class ListViewX extends ListViewEx implements
 				* BOUNCE_ANIM_DISTANCE;
 		int duration = 0;
 		for (int i = 0; i < count; i++) {
-			View itemV = getChildAt(i);
-			SlideView itemT = getSlideView(itemV);
-			if (itemT != null) {
-				ObjectAnimator anim1 = ObjectAnimator.ofFloat(itemV,
-						View.TRANSLATION_Y, new float[] { 0, -distance });
-				anim1.setDuration(BOUNCE_ANIM_RUSH_DURATION);
-				anim1.setInterpolator(new AccelerateDecelerateInterpolator());
+			View child = getChildAt(i);
+			if (getSlideView(child) != null) {
+				ObjectAnimator rushAnim = ObjectAnimator.ofFloat(child,
+						View.TRANSLATION_Y, 0, -distance);
+				rushAnim.setDuration(BOUNCE_ANIM_RUSH_DURATION);
+				rushAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-				ObjectAnimator anim3 = ObjectAnimator.ofFloat(itemV,
-						View.TRANSLATION_Y, new float[] { -distance, 0 });
+				ObjectAnimator backAnim = ObjectAnimator.ofFloat(child,
+						View.TRANSLATION_Y, -distance, 0);
 				// All rows rush up together. The way back is staggered 50 ms per row: 200, 250,
 				// 300 ms.
-				anim3.setDuration(BOUNCE_ANIM_BACK_DURATION
+				backAnim.setDuration(BOUNCE_ANIM_BACK_DURATION
 						+ ITEM_ANIM_OFFSET_TIME * duration);
-				anim3.setInterpolator(new DecelerateInterpolator());
+				backAnim.setInterpolator(new DecelerateInterpolator());
 				if (goSet == null) {
-					goSet = rush.play(anim1);
+					goSet = rush.play(rushAnim);
 				} else {
-					goSet.with(anim1);
+					goSet.with(rushAnim);
 
 				}
 
 				if (backSet == null) {
-					backSet = back.play(anim3);
+					backSet = back.play(backAnim);
 				} else {
-					backSet.with(anim3);
+					backSet.with(backAnim);
 				}
 
 				duration++;
@@ -2293,7 +2288,7 @@ public class ListViewX extends ListViewEx implements
 	}
 
 	private void scaleHeight(int delta, boolean compute) {
-		if (compute && false == canPull(delta)) {
+		if (compute && !canPull(delta)) {
 			return;
 		}
 		if (mPullingMode == 2) {
@@ -2314,9 +2309,7 @@ public class ListViewX extends ListViewEx implements
 			// Integer division runs first, then the 10% step per row. Pull 150 gives base 150 / 15
 			// = 10, so heights are 10, 9, 8 and so on down the rows. A pull under 15 gives 0 for
 			// every row. From the 12th row on the value goes negative.
-			double h = height / MAX_ITEM_HEIGHT_RATIO * (1.0 - i * 0.1);
-			int height2Set = (int) h;
-			heights[i] = height2Set;
+			heights[i] = (int) (height / MAX_ITEM_HEIGHT_RATIO * (1.0 - i * 0.1));
 		}
 		int j = 0;
 		if (begin) {
@@ -2335,11 +2328,11 @@ public class ListViewX extends ListViewEx implements
 
 		for (int ii = 0; ii < count && ii < SCALE_HEIGHT_COUNT; ii++) {
 			View view = getChildAt(ii);
-			SlideView itemT = getSlideView(view);
+			SlideView slideView = getSlideView(view);
 			// A negative height (row index 11 and beyond) leaves that row untouched.
 			if (heights[j] >= 0) {
-				if (itemT != null) {
-					itemT.setSpaceHeight(heights[j]);
+				if (slideView != null) {
+					slideView.setSpaceHeight(heights[j]);
 				} else {
 					if (end)
 						setFooterViewPadding(view, heights[j], count - 1 - ii);
@@ -2416,7 +2409,7 @@ public class ListViewX extends ListViewEx implements
 			return;
 		View view = getChildAt(position);
 		setHeaderHeight(view.getHeight(), position);
-		android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = mHeaderHeight[position] + padding;
 		view.setLayoutParams(lp);
 	}
@@ -2427,7 +2420,7 @@ public class ListViewX extends ListViewEx implements
 		// position counts from the bottom row, so the rows nearest the pulled edge share the same
 		// slots each time.
 		setFooterHeight(view.getHeight(), position);
-		android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = mFooterHeight[position] + padding;
 		view.setLayoutParams(lp);
 	}
