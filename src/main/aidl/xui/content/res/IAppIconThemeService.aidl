@@ -1,7 +1,7 @@
 package xui.content.res;
 
 interface IAppIconThemeService {
-    String getThemeIconInfo(String inPackageName, String inResoucePath);
+    String getThemeIconInfo(String inPackageName, String inResourcePath);
     String getThemeIconInfoByFileName(String fileName);
     long getTimeStamp();
 }

@@ -53,7 +53,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     
     private long mTimeStamp = -1;
     private String mPath;
-    private MyZipFile mZipFile;
+    private CachedZipFile mZipFile;
     private Object mZipFileLock = new Object();
     private static final int sDefaultDensity = DisplayMetrics.DENSITY_DEVICE;
     private static final int[] sOptimalDensities = ThemeDensityUtils.getOptimalDensityOrder(sDefaultDensity);
@@ -125,13 +125,13 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     }
 
     @Override
-    public String getThemeIconInfo(final String inPackageName, final String inResoucePath) {
+    public String getThemeIconInfo(final String inPackageName, final String inResourcePath) {
         XuiAppIconThemeLog.log_debug(LOG_CLASS_NAME, "getThemeIconInfo", "inPackageName = " + inPackageName);
         if (!isReady()) {
             return null;
         }
         String inPName = inPackageName;
-        String inRPath = inResoucePath;
+        String inRPath = inResourcePath;
         if (inPName != null) {
             inPName = inPName.toLowerCase();
         }
@@ -157,9 +157,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
             fileName = getMapFileName(fileName);
             fileName = fileName + ".png";
             
-            int outDensity = 0;
             ZipEntry zipEntry = null;
-            String filePath = null;
             for (int i = 0; i < sOptimalDensities.length; i++) {
                 String densitySuffix = ThemeDensityUtils.getDensitySuffix(sOptimalDensities[i]);
                 String name = "res/drawable" + densitySuffix + "/" +fileName; 
@@ -170,8 +168,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
                     zipEntry = mZipFile.getEntry(name);
                 }
                 if (zipEntry != null) {
-                    outDensity = sOptimalDensities[i];
-                    path = name + SPLIT + outDensity;
+                    path = name + SPLIT + sOptimalDensities[i];
                     break;
                 }
             }
@@ -185,23 +182,23 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
         return mPath + SPLIT + path;
     }
 
-    private String getThemeFileInner(final String inPackageName, final String inResoucePath) {
+    private String getThemeFileInner(final String inPackageName, final String inResourcePath) {
         synchronized (mZipFileLock) {
             if (mZipFile == null) {
                 return null;
             }
         }
-        if (TextUtils.isEmpty(inResoucePath) || TextUtils.isEmpty(inPackageName)) {
+        if (TextUtils.isEmpty(inResourcePath) || TextUtils.isEmpty(inPackageName)) {
             return null;
         }
      
         try {
-            int indexSplit = inResoucePath.lastIndexOf("/") + 1;
+            int indexSplit = inResourcePath.lastIndexOf("/") + 1;
             if (indexSplit == -1) {
                 return null;
             }
         
-            StringBuffer nameBuf = new StringBuffer(inResoucePath.substring(indexSplit));
+            StringBuffer nameBuf = new StringBuffer(inResourcePath.substring(indexSplit));
             indexSplit = nameBuf.indexOf(".");
             if (indexSplit == -1) {
                 return null;
@@ -308,7 +305,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     }
     
     private void handleThemeChange(final String themePath, boolean themeChange) {
-        boolean mIsChangeSuccess = false;
+        boolean isChangeSuccess = false;
         setIsReadyState(false);
         synchronized(mZipFileLock) {
             try {
@@ -317,25 +314,25 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
             } catch (Exception e) {
             }
             mZipFile = null;
-            String ziPath = null;
+            String zipPath = null;
             if (themeChange) {
-                ziPath = "/data/xuitheme.zip";
+                zipPath = "/data/xuitheme.zip";
             } else {
-                ziPath = getThemeZipFilePath();
+                zipPath = getThemeZipFilePath();
             }
-            if (TextUtils.isEmpty(ziPath)) {
+            if (TextUtils.isEmpty(zipPath)) {
                 mPath = null;
             } else {
                 try {
-                    mPath = ziPath;
-                    mZipFile = new MyZipFile(new File(mPath));
-                    mIsChangeSuccess = true;
+                    mPath = zipPath;
+                    mZipFile = new CachedZipFile(new File(mPath));
+                    isChangeSuccess = true;
                 } catch (Exception e) {
                    e.printStackTrace();
                 }
             }
         }
-        if (mIsChangeSuccess) {
+        if (isChangeSuccess) {
             new Thread(new Runnable() {
                 public void run() {
                     parseIconMapFile();
@@ -360,20 +357,20 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
     }
     
     public void openIconResource() {
-        final String ziPath = getThemeZipFilePath();
-        if (TextUtils.isEmpty(ziPath)) {
+        final String zipPath = getThemeZipFilePath();
+        if (TextUtils.isEmpty(zipPath)) {
             registerThemeChangedReceiver();
             return;
         }
         setIsReadyState(false);
-        mPath = ziPath;         
+        mPath = zipPath;         
         try {
             synchronized(mZipFileLock) {
                 if (mZipFile != null) {
                     mZipFile.close();
                     mZipFile = null;
                 }
-                mZipFile = new MyZipFile(new File(mPath));
+                mZipFile = new CachedZipFile(new File(mPath));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,15 +434,15 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
         Settings.System.putString(resolver, KEY_THEME_ID, id);
     }
 
-    private class MyZipFile extends ZipFile {
+    private class CachedZipFile extends ZipFile {
 
         HashMap<String, ZipEntry> mEntryCache = new HashMap<String, ZipEntry>(size());
 
-        public MyZipFile(File file) throws ZipException, IOException {
+        public CachedZipFile(File file) throws ZipException, IOException {
             super(file);
-            Enumeration<?> localEnumeration = entries();
-            while (localEnumeration.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) localEnumeration.nextElement();
+            Enumeration<? extends ZipEntry> entries = entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = entries.nextElement();
                 if (zipEntry.isDirectory()) {
                     continue;
                 }
@@ -454,8 +451,8 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
         }
 
         @Override
-        public ZipEntry getEntry(String paramString) {
-            return mEntryCache.get(paramString);
+        public ZipEntry getEntry(String name) {
+            return mEntryCache.get(name);
         }
 
         @Override
@@ -515,7 +512,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
                     if (type == XmlPullParser.TEXT) {
                         String text = parser.getText();
                         if (text != null && text.startsWith("@drawable/")) {
-                            iconMap.put(name, text.substring(text.length() - (text.length() -10)));
+                            iconMap.put(name, text.substring("@drawable/".length()));
                         }
                     }
                 }
@@ -554,7 +551,7 @@ public class AppIconThemeServices extends IAppIconThemeService.Stub{
                 if (type == XmlPullParser.END_TAG || type == XmlPullParser.TEXT) {
                     continue;
                 }
-                if ((parser.getName()).equals("category")) {
+                if (parser.getName().equals("category")) {
                     String name = parser.getAttributeValue(null, "name");
                     if (name !=null && name.equals("launcher")) {
                         String path = parser.getAttributeValue(null, "file");
