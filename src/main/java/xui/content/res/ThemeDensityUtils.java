@@ -1,8 +1,12 @@
 package xui.content.res;
 
+import android.util.DisplayMetrics;
+
 public class ThemeDensityUtils {
 
-    private static final int[] DENSITIES = new int[] { 640, 480, 320, 240, 160, 120, 0 };
+    private static final int[] DENSITIES = new int[] { DisplayMetrics.DENSITY_XXXHIGH,
+            DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH,
+            DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, 0 };
     public static final int DENSITY_NONE = 1;
 
     public static int[] getOptimalDensityOrder(int density) {
@@ -14,10 +18,10 @@ public class ThemeDensityUtils {
             }
         }
         int n = 0;
-        int[] densitys;
+        int[] densities;
         if (index == -1) {
-            densitys = new int[1 + DENSITIES.length];
-            densitys[0] = density;
+            densities = new int[1 + DENSITIES.length];
+            densities[0] = density;
             if (density <= DENSITIES[0]) {
                 for (int i = 0; i < DENSITIES.length - 1; i++) {
                     if (DENSITIES[i] > density && DENSITIES[i + 1] < density) {
@@ -32,45 +36,45 @@ public class ThemeDensityUtils {
             } else {
                 index = 0;
             }
-            densitys[1] = DENSITIES[index];
+            densities[1] = DENSITIES[index];
             n = 2;
         } else {
-            densitys = new int[DENSITIES.length];
-            densitys[0] = density;
+            densities = new int[DENSITIES.length];
+            densities[0] = density;
             n = 1;
         }
-        for (int i = 1; n < densitys.length; i++) {
+        for (int i = 1; n < densities.length; i++) {
             int front = index - i;
             int behind = index + i;
             if (front >= 0) {
-                densitys[n++] = DENSITIES[front];
-                if (n == densitys.length) {
-                    return densitys;
+                densities[n++] = DENSITIES[front];
+                if (n == densities.length) {
+                    return densities;
                 }
             }
             if (behind < DENSITIES.length) {
-                densitys[n++] = DENSITIES[behind];
+                densities[n++] = DENSITIES[behind];
             }
-            if (front < 0 && behind >= densitys.length) {
+            if (front < 0 && behind >= densities.length) {
                 break;
             }
         }
-        return densitys;
+        return densities;
     }
 
     public static String getDensitySuffix(int density) {
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 return "-ldpi";
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 return "-mdpi";
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return "-hdpi";
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return "-xhdpi";
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return "-xxhdpi";
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 return "-xxxhdpi";
             case DENSITY_NONE:
                 return "-nodpi";
