@@ -24,7 +24,7 @@ public class ActionController extends AlertControllerEx {
         mContext = context;
         final TypedArray typedArray = context.obtainStyledAttributes(
                 null, R.styleable.ActionDialog, R.attr.actionDialogStyle, 0);
-        if (alertControllerTopButton == true) {
+        if (alertControllerTopButton) {
             mAlertDialogLayout = typedArray.getResourceId(13,
                     R.layout.action_dialog);
         } else {
