@@ -2473,15 +2473,15 @@ public class ListViewX extends ListViewEx implements
 		}
 		// Seeds the property's base so the first animated frame yields a delta of 0.
 		mLastPosition = mPullDistance;
-		ObjectAnimator headerAnim1 = ObjectAnimator.ofInt(this, HEADER_HEIGHT,
+		ObjectAnimator flingAnim = ObjectAnimator.ofInt(this, HEADER_HEIGHT,
 				mPullDistance, target).setDuration(HEADER_BACK_ANIM_DURATION / 2);
-		headerAnim1.setInterpolator(new LinearInterpolator());
-		ObjectAnimator headerAnim2 = ObjectAnimator.ofInt(this, HEADER_HEIGHT,
+		flingAnim.setInterpolator(new LinearInterpolator());
+		ObjectAnimator backAnim = ObjectAnimator.ofInt(this, HEADER_HEIGHT,
 				target, 0).setDuration(HEADER_BACK_ANIM_DURATION);
-		headerAnim2.setInterpolator(new DecelerateInterpolator());
+		backAnim.setInterpolator(new DecelerateInterpolator());
 		AnimatorSet headerAnimSet = new AnimatorSet();
 		headerAnimSet.addListener(mListener);
-		headerAnimSet.play(headerAnim1).before(headerAnim2);
+		headerAnimSet.play(flingAnim).before(backAnim);
 		headerAnimSet.start();
 	}
 
