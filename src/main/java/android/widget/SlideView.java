@@ -235,24 +235,21 @@ public class SlideView extends LinearLayout implements CompoundButton.OnCheckedC
             mViewContent.removeView(mChildView);
         }
         mChildView = view;
+        if (view == null) {
+            return;
+        }
 
         // create layout parameter by user's view's layout parameter.
-        ViewGroup.LayoutParams params = null;
-        if (view != null) {
-            params = view.getLayoutParams();
-            // Copies the child's current background onto both animation spaces so they match the
-            // content.
-            updateBackground(view);
-        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        // Copies the child's current background onto both animation spaces so they match the
+        // content.
+        updateBackground(view);
 
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        if (view == null) {
-            return;
-        }
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

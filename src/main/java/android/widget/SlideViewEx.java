@@ -141,18 +141,16 @@ public class SlideViewEx extends LinearLayout {
             removeView(oldView);
         }
 
-        // get view's layout parameters and add to this layout
-        ViewGroup.LayoutParams params = null;
-        if (view != null) {
-            params = view.getLayoutParams();
+        if (view == null) {
+            return;
         }
+
+        // get view's layout parameters and add to this layout
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         if (params == null) {
             params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
 
-        if (view == null) {
-            return;
-        }
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
